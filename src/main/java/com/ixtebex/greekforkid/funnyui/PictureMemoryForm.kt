@@ -593,10 +593,10 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                 // Stored course progress is written only when this course id is above the saved
                 // value.
                 if (cid > ProgressStore.getLevelOneCourse(this)) {
-                    ProgressStore.setLevelOneCourse(this, 3)
+                    ProgressStore.setLevelOneCourse(this, cid)
                 }
             } else if (level == 2 && cid > ProgressStore.getLevelTwoCourse(this)) {
-                ProgressStore.setLevelTwoCourse(this, 6)
+                ProgressStore.setLevelTwoCourse(this, cid)
             }
             GameHelper.burstConfetti(findViewById<KonfettiView>(R.id.konfettiView))
         } else {

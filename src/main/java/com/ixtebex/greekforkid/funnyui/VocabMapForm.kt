@@ -1,6 +1,6 @@
 package com.ixtebex.greekforkid.funnyui
 
-import N0.FontLoader
+import common.FontLoader
 import N0.Prefs
 import N0.Utils
 
@@ -54,7 +54,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var txtExplain: android.widget.TextView
 
     // Typefaces
-    private val boldTypeface: Typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private val boldTypeface: Typeface by lazy { FontLoader.load("fonts/Dosis-Bold.ttf", this) }
 
     // Localized label strings
     private var labelVocab: String = ""
