@@ -570,10 +570,11 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             Prefs.getProgressHard(this)
         }
 
-        // Selects the first row containing the last completed lesson.
+        // Selects the first row containing the last completed lesson, once the list is laid out:
+        // onResume's notifyDataSetChanged before the first layout would drop an earlier selection.
         for (i in 0 until data.size) {
             if (data[i].leftIndex == currentCourse || data[i].rightIndex == currentCourse) {
-                lstList.setSelection(i)
+                lstList.post { lstList.setSelection(i) }
                 break
             }
         }
