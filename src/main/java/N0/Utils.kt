@@ -17,7 +17,6 @@ object Utils {
 
     /** Lets the window draw the status bar's background, so the colour set next shows. */
     fun setupScreen(activity: Activity) {
-        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
     }
 

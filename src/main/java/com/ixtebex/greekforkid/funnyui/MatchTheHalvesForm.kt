@@ -1,15 +1,7 @@
 package com.ixtebex.greekforkid.funnyui
 
-import android.os.Bundle
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-
-/** The next step of a lesson after its picture-memory game: matching the halves of a lesson's pictures (level 2) is not in this code; the screen shows the lesson's title. */
-class MatchTheHalvesForm : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val title = TextView(this)
-        title.text = intent.getStringExtra("course_title")
-        setContentView(title)
-    }
-}
+/**
+ * The next step of a level-2 lesson after its picture-memory game: matching the halves of its
+ * pictures is not in this code either, so it is the same plain screen as PuzzleGameForm.
+ */
+class MatchTheHalvesForm : PuzzleGameForm()

@@ -23,6 +23,7 @@ class LessonFlowTest {
     private val context = RuntimeEnvironment.getApplication()
 
     /** The screen an intent opens, started as Android starts it, and the title it shows. */
+    @Suppress("UNCHECKED_CAST")
     private fun titleOf(intent: Intent): String {
         val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         val title = activity.findViewById<TextView>(if (activity is PictureMemoryForm) common.R.id.textTitle else R.id.txtTitle)
