@@ -91,14 +91,7 @@ object GameHelper {
 
     /** Confetti falling from the top edge of the view. */
     fun burstConfetti(konfettiView: KonfettiView) {
-        konfettiView.build()
-                .addColors(*confettiColors)
-                .setDirection(0.0, 359.0)
-                .setSpeed(1f, 5f)
-                .setFadeOutEnabled(true)
-                .setTimeToLive(2000L)
-                .addShapes(Shape.Square, Shape.Circle)
-                .addSizes(Size(12, 5f))
+        confetti(konfettiView, 1f, 5f, 2000L, 12)
                 .setPosition(-50f, konfettiView.width + 50f, -50f, -50f)
                 .streamFor(300, 3000L)
     }
@@ -110,17 +103,21 @@ object GameHelper {
         val konfettiAt = IntArray(2)
         view.getLocationOnScreen(viewAt)
         konfettiView.getLocationOnScreen(konfettiAt)
-        konfettiView.build()
-                .addColors(*confettiColors)
-                .setDirection(0.0, 359.0)
-                .setSpeed(minSpeed, maxSpeed)
-                .setFadeOutEnabled(true)
-                .setTimeToLive(timeToLive)
-                .addShapes(Shape.Square, Shape.Circle)
-                .addSizes(Size(size, 5f))
+        confetti(konfettiView, minSpeed, maxSpeed, timeToLive, size)
                 .setPosition(viewAt[0] - konfettiAt[0] + view.width / 2f, viewAt[1] - konfettiAt[1] + view.height / 2f)
                 .burst(count)
     }
+
+    /** Fading squares and circles in the confetti colours, in every direction. */
+    private fun confetti(konfettiView: KonfettiView, minSpeed: Float, maxSpeed: Float, timeToLive: Long, size: Int) =
+            konfettiView.build()
+                    .addColors(*confettiColors)
+                    .setDirection(0.0, 359.0)
+                    .setSpeed(minSpeed, maxSpeed)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(timeToLive)
+                    .addShapes(Shape.Square, Shape.Circle)
+                    .addSizes(Size(size, 5f))
 
     fun getStars() = stars
 
