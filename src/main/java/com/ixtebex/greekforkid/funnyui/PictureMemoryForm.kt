@@ -780,7 +780,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             pair1.setLocked(false)
             (cards).add(pair1)
             val pair2 = availableCards!![i].copy()
-            pair1.setLocked(false)
+            pair2.setLocked(false)
             (cards).add(pair2)
         }
         cards.shuffle()
