@@ -79,34 +79,34 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var courseTitle: String
     private var isUnlimitedMatch = false
     private fun openNextLevel() {
-        var forLevelOne: Intent
+        val nextGame: Intent
         // Only levels 1 and 2 have a next activity; any other level leaves the user on this
         // screen.
         when (level) {
             1 -> {
                 // level 1 continues with the puzzle game
-                forLevelOne = Intent(this, PuzzleGameForm::class.java)
+                nextGame = Intent(this, PuzzleGameForm::class.java)
                 // With NO_HISTORY the next game is not kept on the back stack once the user leaves
                 // it.
-                forLevelOne.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                forLevelOne.putExtra("level", level)
-                forLevelOne.putExtra("called_from_course", true)
-                forLevelOne.putExtra("course_id", cid)
+                nextGame.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                nextGame.putExtra("level", level)
+                nextGame.putExtra("called_from_course", true)
+                nextGame.putExtra("course_id", cid)
             }
 
             2 -> {
                 // level 2 continues with matching the halves
-                forLevelOne = Intent(this, MatchTheHalvesForm::class.java)
-                forLevelOne.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                forLevelOne.putExtra("called_from_course", true)
-                forLevelOne.putExtra("course_id", cid)
+                nextGame = Intent(this, MatchTheHalvesForm::class.java)
+                nextGame.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                nextGame.putExtra("called_from_course", true)
+                nextGame.putExtra("course_id", cid)
             }
 
             else -> return
         }
 
-        forLevelOne.putExtra("course_title", courseTitle)
-        startActivity(forLevelOne)
+        nextGame.putExtra("course_title", courseTitle)
+        startActivity(nextGame)
     }
 
     override fun onClick(v: View) {
@@ -144,36 +144,36 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_picture_memory)
-        val extraStrings = intent.extras
+        val extras = intent.extras
         // Extras are required; with none, this throws.
-        level = extraStrings!!.getInt("level")
+        level = extras!!.getInt("level")
 
         progressbar = findViewById(R.id.progressBar)
         topicStr = ""
         // CALL FROM COURSE
-        if (extraStrings.containsKey("called_from_course")) {
-            isFromCourse = extraStrings.getBoolean("called_from_course")
+        if (extras.containsKey("called_from_course")) {
+            isFromCourse = extras.getBoolean("called_from_course")
         }
 
         // UNLIMITED MATCH
-        if (extraStrings.containsKey("is_unlimited_match")) {
-            isUnlimitedMatch = extraStrings.getBoolean("is_unlimited_match")
+        if (extras.containsKey("is_unlimited_match")) {
+            isUnlimitedMatch = extras.getBoolean("is_unlimited_match")
         }
 
         if (isFromCourse) {
-            cid = extraStrings.getInt("course_id")
+            cid = extras.getInt("course_id")
             // course_title must be present in course mode, because openNextLevel and the title
             // both use it.
-            courseTitle = extraStrings.getString("course_title")!!
+            courseTitle = extras.getString("course_title")!!
             // In course mode startGame never starts the countdown, so the progress bar is hidden
             // and this duration is not shown.
             timerMillis = 100000
             progressbar.visibility = View.INVISIBLE
             findViewById<Button>(R.id.btnClose).visibility = View.INVISIBLE
         } else {
-            topicStr = extraStrings.getString("Topic")!!
+            topicStr = extras.getString("Topic")!!
         }
-        wordsCount = extraStrings.getInt("words_count")
+        wordsCount = extras.getInt("words_count")
         // Only 6 or 8 words get a 100 dp card; any other count gives 0 before the dp conversion.
         // The result is used for both the column width and the image size.
         cardSize = if (wordsCount == 6 || wordsCount == 8) 100 else 0
@@ -206,17 +206,17 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         typeFace = FontLoader.load ("fonts/Dosis-Bold.ttf", this)
         titleView.typeface = typeFace
 
-        val t: String?
+        val title: String?
 
         if (!isFromCourse) {
             // "-" and "-u-" get fixed titles. Any other value must be a PictureTopic name, or
             // valueOf throws IllegalArgumentException.
-            t = if (topicStr.equals("-", ignoreCase = true)) "Picture Match" else if (topicStr.equals("-u-", ignoreCase = true)) "Random Match" else PictureTopic.valueOf(topicStr).displayName
+            title = if (topicStr.equals("-", ignoreCase = true)) "Picture Match" else if (topicStr.equals("-u-", ignoreCase = true)) "Random Match" else PictureTopic.valueOf(topicStr).displayName
         } else {
-            t = extraStrings.getString("course_title")
+            title = extras.getString("course_title")
         }
 
-        titleView.text = t
+        titleView.text = title
 
         setupStarImage()
         // INIT
@@ -655,12 +655,12 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         countdownTimer.cancel()
         if (completed) {
             // Completed
-            val n1 = findViewById<TextView>(R.id.textResult)
-            n1.text = "COMPLETED"
-            n1.setTextColor(Color.rgb(58, 173, 73))
+            val textResult = findViewById<TextView>(R.id.textResult)
+            textResult.text = "COMPLETED"
+            textResult.setTextColor(Color.rgb(58, 173, 73))
             star1.visibility = View.VISIBLE
-            val n2 = findViewById<TextView>(R.id.textStarsEarned)
-            n2.text = "+6"
+            val textStarsEarned = findViewById<TextView>(R.id.textStarsEarned)
+            textStarsEarned.text = "+6"
             // The reward is a fixed 6 whatever wordsCount is. It is added to both the stored score
             // and the in-memory star count before saving.
             ProgressStore.addScore(this, 6)
@@ -670,12 +670,12 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             textInfo.text = "COMPLETED"
         } else {
             // Time is over
-            val n1 = findViewById<TextView>(R.id.textResult)
-            n1.text = "TIME OVER"
-            n1.setTextColor(Color.rgb(221, 61, 55))
+            val textResult = findViewById<TextView>(R.id.textResult)
+            textResult.text = "TIME OVER"
+            textResult.setTextColor(Color.rgb(221, 61, 55))
             star1.visibility = View.INVISIBLE
-            val n2 = findViewById<TextView>(R.id.textStarsEarned)
-            n2.text = "+0"
+            val textStarsEarned = findViewById<TextView>(R.id.textStarsEarned)
+            textStarsEarned.text = "+0"
         }
         showStarAnimation()
         // *******************
@@ -778,10 +778,10 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         for (i in 0 until wordsCount) {
             val pair1 = availableCards!![i].copy()
             pair1.setLocked(false)
-            (cards).add(pair1)
+            cards.add(pair1)
             val pair2 = availableCards!![i].copy()
             pair2.setLocked(false)
-            (cards).add(pair2)
+            cards.add(pair2)
         }
         cards.shuffle()
         // Resets both face-up and matched on every cell so a new round starts fully hidden.
@@ -812,7 +812,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             try {
                 // No timeUp once the activity is finishing, so no result screen is built for a
                 // closing form.
-                if (!(this@PictureMemoryForm).isFinishing) {
+                if (!this@PictureMemoryForm.isFinishing) {
                     progressbar.progress = 0
                     if (!fullMatch) {
                         timeUp()
