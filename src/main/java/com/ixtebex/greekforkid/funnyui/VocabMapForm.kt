@@ -26,6 +26,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -44,14 +45,14 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
      */
     private var currentLevel = 1
 
-    private lateinit var lstList: android.widget.ListView
+    private lateinit var lstList: ListView
     private lateinit var adapter: VocabAdapter
     private lateinit var data: ArrayList<VocabItem>
     private var adView: com.google.android.gms.ads.AdView? = null
 
     // Explainer views
     private lateinit var relExplainer: RelativeLayout
-    private lateinit var txtExplain: android.widget.TextView
+    private lateinit var txtExplain: TextView
 
     // Typefaces
     private val boldTypeface: Typeface by lazy { FontLoader.load("fonts/Dosis-Bold.ttf", this) }
@@ -90,14 +91,14 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
     private class ViewHolder {
         lateinit var leftBtn: ImageButton
         lateinit var rightBtn: ImageButton
-        lateinit var leftText: android.widget.TextView
-        lateinit var rightText: android.widget.TextView
+        lateinit var leftText: TextView
+        lateinit var rightText: TextView
         lateinit var leftArrow: ImageView
         lateinit var rightArrow: ImageView
-        lateinit var leftSubtitle: android.widget.TextView
-        lateinit var rightSubtitle: android.widget.TextView
+        lateinit var leftSubtitle: TextView
+        lateinit var rightSubtitle: TextView
         lateinit var relLeftText: RelativeLayout
-        lateinit var relRightText: android.widget.LinearLayout
+        lateinit var relRightText: LinearLayout
     }
 
     // Inner adapter class
@@ -294,13 +295,12 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             2 -> window.setStatusBarColor(Color.parseColor("#4DCF88"))
         }
 
-        val font = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        (findViewById<View>(R.id.txtTitle) as android.widget.TextView).setTypeface(font)
+        findViewById<TextView>(R.id.txtTitle).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
 
         // Set header title
         when (currentLevel) {
             1 -> {
-                findViewById<android.widget.TextView>(R.id.txtTitle).text = labelVocab + " - " + labelPreschool
+                findViewById<TextView>(R.id.txtTitle).text = labelVocab + " - " + labelPreschool
 
                 // Apply custom background image
                 val header = findViewById<RelativeLayout>(R.id.relHeader)
@@ -311,7 +311,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
                 bottom.setBackgroundResource(R.drawable.content_level1)
             }
             2 -> {
-                findViewById<android.widget.TextView>(R.id.txtTitle).text = labelVocab + " - " + labelHard
+                findViewById<TextView>(R.id.txtTitle).text = labelVocab + " - " + labelHard
 
                 // Apply custom background image
                 val header = findViewById<RelativeLayout>(R.id.relHeader)
@@ -325,13 +325,13 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
 
         // Setup counter text
         val counter = findViewById<View>(R.id.txtCounter)
-        if (counter is android.widget.TextView) {
+        if (counter is TextView) {
             counter.typeface = boldTypeface
         }
 
         // Setup buttons
-        (findViewById<View>(R.id.btnBack) as ImageButton).setOnClickListener(this)
-        (findViewById<View>(R.id.relBack) as RelativeLayout).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btnBack).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
         findViewById<Button>(R.id.btnStart).setOnClickListener(this)
         findViewById<Button>(R.id.btnCloseExplainer).setOnClickListener(this)
 
@@ -440,8 +440,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun initList() {
         try {
-            val itemLayout = R.layout.vocab_map_row
-            adapter = VocabAdapter(this, itemLayout, data)
+            adapter = VocabAdapter(this, R.layout.vocab_map_row, data)
             lstList.setAdapter(adapter)
         } catch (e: Exception) {
             // ignore
@@ -454,7 +453,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun initAd() {
         try {
-            val adLayout = findViewById<View>(R.id.adContainer) as LinearLayout
+            val adLayout = findViewById<LinearLayout>(R.id.adContainer)
             adView = com.google.android.gms.ads.AdView(this)
             adView!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             // The banner only shows once an ad has actually loaded, and it is removed from layout
