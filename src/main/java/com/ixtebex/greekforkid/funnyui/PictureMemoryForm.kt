@@ -13,7 +13,6 @@ import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
-import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -189,10 +188,8 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         textScore = findViewById(R.id.textScore)
 
         // split font
-        var typeFace = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        textInfo.typeface = typeFace
-        typeFace = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        textScore.typeface = typeFace
+        textInfo.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        textScore.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
 
         gridView = findViewById(R.id.gridView)
         gridView.columnWidth = cardSize
@@ -203,8 +200,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         // STAR ANIMATIONS
         star1 = findViewById(R.id.star1)
         val titleView = findViewById<TextView>(R.id.textTitle)
-        typeFace = FontLoader.load ("fonts/Dosis-Bold.ttf", this)
-        titleView.typeface = typeFace
+        titleView.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
 
         val title: String?
 
@@ -319,10 +315,9 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                 .withListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animator: Animator) {
                         // animation starting event
-                        val handler = Handler(mainLooper)
                         // Posted to the main looper because the visibility change is made from an
                         // animation callback.
-                        handler.post {
+                        Handler(mainLooper).post {
                             findViewById<View>(R.id.resultPanel).visibility = View.VISIBLE
                         }
                     }
@@ -474,8 +469,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                     // the game finishes after the 6th match. The 3000 ms delay lets the last
                     // match's animations run first.
                     if (matched >= wordsCount) {
-                        val handler = Handler()
-                        handler.postDelayed({
+                        Handler().postDelayed({
                             // Actions to do after 3 seconds
                             try {
                                 completed = true
@@ -490,8 +484,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                     // window return -1. The pair then turns face down and canFlip is restored even
                     // if the reset throws.
                     canFlip = false
-                    val handler = Handler()
-                    handler.postDelayed({
+                    Handler().postDelayed({
                         try {
                             firstHit?.isFaceUp = false
                             secondHit?.isFaceUp = false
@@ -535,21 +528,16 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
     private fun setupButtons() {
         relCourseResult = findViewById(R.id.relCourseResult)
         relCourseResult.visibility = View.INVISIBLE
-        var typeFace = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(R.id.textCourseResultTitle).typeface = typeFace
-        typeFace = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(R.id.textCourseResultMessage).typeface = typeFace
+        findViewById<TextView>(R.id.textCourseResultTitle).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.textCourseResultMessage).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
         btnCourseNext = findViewById(R.id.btnCourseNext)
-        typeFace = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        btnCourseNext.typeface = typeFace
+        btnCourseNext.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
         btnCourseNext.setOnClickListener(this)
     }
 
     private fun setupStarImage() {
-        var typeFace = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(R.id.textResult).typeface = typeFace
-        typeFace = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(R.id.textStarsEarned).typeface = typeFace
+        findViewById<TextView>(R.id.textResult).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.textStarsEarned).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
         findViewById<View>(R.id.extraStarsLayout).visibility = View.GONE
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/images/star1.png"))
@@ -559,8 +547,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
     private fun showStarAnimation() {
         // The star blinks only on a completed round, since time-over hides it.
         if (star1.visibility == View.VISIBLE) {
-            val animation1: Animation = AnimationUtils.loadAnimation(this, R.anim.blink)
-            star1.startAnimation(animation1)
+            star1.startAnimation(AnimationUtils.loadAnimation(this, R.anim.blink))
         }
         // Bring the view to the front
         findViewById<View>(R.id.resultPanel).bringToFront()
@@ -692,9 +679,8 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                 .repeat(0)
                 .withListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animator: Animator) {
-                        val handler = Handler()
                         // Posting shows the overlay after the animation has begun, not before it.
-                        handler.post { overlayScreen.visibility = View.VISIBLE }
+                        Handler().post { overlayScreen.visibility = View.VISIBLE }
                     }
 
                     override fun onAnimationEnd(animator: Animator) {}
@@ -714,8 +700,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                     .repeat(0)
                     .playOn(findViewById(R.id.textResult))
 
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 playFadeOutAnimation()
             }, 500)
         } catch (ignored: Exception) {
@@ -732,8 +717,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                 .withListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animator: Animator) {
                         // animation starting event
-                        val handler = Handler()
-                        handler.post {
+                        Handler().post {
                             val resultPanel = findViewById<View>(R.id.resultPanel)
                             resultPanel.visibility = View.VISIBLE
                         }
