@@ -8,6 +8,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.ixtebex.greekforkid.R
 
 import android.animation.Animator
@@ -48,7 +52,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var lstList: ListView
     private lateinit var adapter: VocabAdapter
     private lateinit var data: ArrayList<VocabItem>
-    private var adView: com.google.android.gms.ads.AdView? = null
+    private var adView: AdView? = null
 
     // Explainer views
     private lateinit var relExplainer: RelativeLayout
@@ -376,7 +380,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             R.id.btnCloseExplainer -> {
                 // The panel is only hidden after the slide-out ends, so the animation is visible.
                 YoYo.with(Techniques.SlideOutDown)
-                    .pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE)
+                    .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
                     .duration(300)
@@ -454,12 +458,12 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
     private fun initAd() {
         try {
             val adLayout = findViewById<LinearLayout>(R.id.adContainer)
-            adView = com.google.android.gms.ads.AdView(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             // The banner only shows once an ad has actually loaded, and it is removed from layout
             // on failure.
-            adView!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
-                override fun onAdFailedToLoad(adError: com.google.android.gms.ads.LoadAdError) {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
@@ -469,7 +473,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             })
             adView!!.setVisibility(View.VISIBLE)
             adLayout.addView(adView)
-            val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
+            val adRequest = AdRequest.Builder().build()
             adView!!.adSize = Utils.getAdSize(this)
             adView!!.loadAd(adRequest)
         } catch (ex: NoClassDefFoundError) {
@@ -607,7 +611,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
         relExplainer.setVisibility(View.VISIBLE)
 
         YoYo.with(Techniques.SlideInUp)
-            .pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE)
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(1000)
